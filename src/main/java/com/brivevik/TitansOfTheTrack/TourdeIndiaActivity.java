@@ -322,6 +322,7 @@ public class TourdeIndiaActivity extends Activity implements AdListener{
 		addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		//Create the adView		
 		adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
+		adView.setAdListener(this);
 		//Add the adView to it
 		layout.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	// Initiate a generic request to load it with an ad
