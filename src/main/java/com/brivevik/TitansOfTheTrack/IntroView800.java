@@ -1146,7 +1146,7 @@ public class IntroView800 extends View
 	                     //AI
 	                    if(i!=manselect) //done for all others
 	                    {
-	                    	if(manspeed[i]<=10){
+	                    	if(manspeed[i]<=15){
 	                    		manspeed[i]++;}
 	                    	else if(manspeed[i]>15 && manspeed[i]<=30)
 	                    	{

@@ -87,15 +87,15 @@ public class TourdeIndiaActivity extends Activity implements AdListener{
     			WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,         
         		WindowManager.LayoutParams.FLAG_FULLSCREEN); 
-		// The intro view and its size follow density; densities from medium up to below high, and
-		// extra-high and above, get the 1280x720 view.
+		// The intro view and its size follow density: low gets 320x240, medium 480x320, high 800x480
+		// (keeping the measured width), and extra-high and above 1280x720.
 		if(densityDpi < DisplayMetrics.DENSITY_MEDIUM)
 		{
 			this.w = 320;
 		    this.h = 240;
 			introview320 = new IntroView320(context,midlet);	
 			this.setContentView(introview320);
-		}else if(densityDpi >= DisplayMetrics.DENSITY_HIGH && densityDpi < DisplayMetrics.DENSITY_XHIGH)
+		}else if(densityDpi >= DisplayMetrics.DENSITY_MEDIUM && densityDpi < DisplayMetrics.DENSITY_HIGH)
 		{
 			this.w = 480;
 		    this.h = 320;
@@ -198,7 +198,7 @@ public class TourdeIndiaActivity extends Activity implements AdListener{
 				// is non-null.
 				if(densityDpi < DisplayMetrics.DENSITY_MEDIUM)
 					introview320.KeyBack();
-				else if(densityDpi >= DisplayMetrics.DENSITY_HIGH && densityDpi < DisplayMetrics.DENSITY_XHIGH)
+				else if(densityDpi >= DisplayMetrics.DENSITY_MEDIUM && densityDpi < DisplayMetrics.DENSITY_HIGH)
 					introview480.KeyBack();
 				else if(densityDpi >= DisplayMetrics.DENSITY_HIGH && densityDpi < DisplayMetrics.DENSITY_XHIGH)
 					introview800.KeyBack();
@@ -284,7 +284,7 @@ public class TourdeIndiaActivity extends Activity implements AdListener{
                 		saveuserinfo();
                 	if(densityDpi < DisplayMetrics.DENSITY_MEDIUM)
         					introview320.doGetAction(1);
-        			else if(densityDpi >= DisplayMetrics.DENSITY_HIGH && densityDpi < DisplayMetrics.DENSITY_XHIGH)
+        			else if(densityDpi >= DisplayMetrics.DENSITY_MEDIUM && densityDpi < DisplayMetrics.DENSITY_HIGH)
         					introview480.doGetAction(1);
         			else if(densityDpi >= DisplayMetrics.DENSITY_HIGH && densityDpi < DisplayMetrics.DENSITY_XHIGH)
         					introview800.doGetAction(1);
