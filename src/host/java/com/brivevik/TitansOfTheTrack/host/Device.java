@@ -38,18 +38,22 @@ import org.robolectric.shadows.util.DataSource;
  * test with native graphics.
  */
 public class Device {
-    /** The landscape screen of a density, in pixels the size of that density's view. */
+    /**
+     * The landscape screen of a density, in pixels the size of that density's view. Robolectric
+     * measures the screen in whole dp, so the 800x480 screen of the high-density class is taken
+     * at 256 dpi (500x300 dp), as 240 dpi can't give 800 pixels.
+     */
     static void screen(String density) {
-        String dp;
+        String config;
         int width, height;
         switch (density) {
-            case "ldpi": dp = "w427dp-h320dp"; width = 320; height = 240; break;
-            case "mdpi": dp = "w480dp-h320dp"; width = 480; height = 320; break;
-            case "hdpi": dp = "w534dp-h320dp"; width = 800; height = 480; break;
-            case "xhdpi": dp = "w640dp-h360dp"; width = 1280; height = 720; break;
+            case "ldpi": config = "w427dp-h320dp-land-ldpi"; width = 320; height = 240; break;
+            case "mdpi": config = "w480dp-h320dp-land-mdpi"; width = 480; height = 320; break;
+            case "hdpi": config = "w500dp-h300dp-land-256dpi"; width = 800; height = 480; break;
+            case "xhdpi": config = "w640dp-h360dp-land-xhdpi"; width = 1280; height = 720; break;
             default: throw new IllegalArgumentException("density: ldpi, mdpi, hdpi or xhdpi, not " + density);
         }
-        RuntimeEnvironment.setQualifiers(dp + "-land-" + density);
+        RuntimeEnvironment.setQualifiers(config);
         ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
         display.setWidth(width);
         display.setHeight(height);
@@ -62,6 +66,7 @@ public class Device {
     private final List<Dialog> seenShowing = new ArrayList<>();
     public TourdeIndiaActivity activity;
     public Bitmap frame;
+    private Canvas canvas;
 
     private Device(PrintStream out) {
         this.out = out;
@@ -119,10 +124,13 @@ public class Device {
     /** Draws n frames of the whole window; the game advances one tick a frame. */
     public void frames(int n) {
         View decor = activity.getWindow().getDecorView();
+        if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(frame);
+        }
         for (int i = 0; i < n; i++) {
             idle();
-            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(frame));
+            decor.draw(canvas);
         }
         idle();
     }
