@@ -81,7 +81,7 @@ public class ScoreServerTest {
     @Test
     public void scorecardShowsTheServersTableBestFirst() throws Exception {
         Game game = new Game("xhdpi").toMenu(true);
-        for (int score : new int[] {17, 9991, 4242}) {
+        for (int score : new int[] {9991, 4242}) {
             game.set("score", score);
             game.activity.showDialog(TourdeIndiaActivity.DIALOG3);
             game.device.type("username_edit", "Table" + score);

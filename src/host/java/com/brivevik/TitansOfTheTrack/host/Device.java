@@ -196,7 +196,7 @@ public class Device {
                 CharSequence title = shadowOf(dialog).getTitle();
                 CharSequence message = dialog instanceof AlertDialog
                         ? shadowOf((AlertDialog) dialog).getMessage() : null;
-                out.println("dialog: " + title + (message != null ? " - " + message : ""));
+                out.println("dialog: " + title + (message != null && message.length() > 0 ? " - " + message : ""));
             } else if (!dialog.isShowing() && wasShowing) {
                 seenShowing.remove(dialog);
             }
@@ -221,7 +221,7 @@ public class Device {
             case "shot": shot(word[1]); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
-        reportDialogs();
         out.println(line.trim() + "  (music " + (musicPlaying() ? "playing" : "off") + ")");
+        reportDialogs();
     }
 }
