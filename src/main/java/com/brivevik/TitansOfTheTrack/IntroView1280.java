@@ -538,7 +538,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 	void checktopscore(){
 		if(Integer.parseInt(midlet.topscore1[4])<score){
 			midlet.topscore1[4]=score+"";
-			midlet.pastlevel=levelgame;
+			midlet.pastlevel=Math.max(midlet.pastlevel,levelgame);
 
 			int l, xch1;
 			for (int k = 0; k < midlet.topscore1.length; k++) {
@@ -774,7 +774,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 										case 0:selectIndex = -1;manselect=0;
 											introState = 10;
 											break;
-										case 1:loadimages();
+										case 1:if(levelgame<=midlet.pastlevel)loadimages();
 											break;
 									}
 									break;
@@ -825,8 +825,10 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 								case 0:
 									if(showbox>1){
 										if(showbox==2){
-           if((levelgame+1)>midlet.pastlevel&&levelgame!=2)
-           	midlet.pastlevel=levelgame;
+           if((levelgame+1)>midlet.pastlevel&&levelgame!=2){
+           	midlet.pastlevel=levelgame+1;
+           	midlet.savedata();
+           }
 											checktopscore();
 										}
 										selectIndex=-1;
@@ -1345,7 +1347,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 
 		void PaintPanel(Canvas g){
 			drawBitmap(g, toppanel, 0, 0, TOP | LEFT);
-			setClip(g, 539, 12, (sbar.getWidth()*manspeed[manselect]/40),sbar.getHeight());
+			setClip(g, 539, 12, (sbar.getWidth()*manspeed[manselect]/120),sbar.getHeight());
 			drawBitmap(g, sbar, 539, 12, TOP | LEFT);
 			restoreSetClip(g);
 			setClip(g, 539,44, (myenergy*ebar.getWidth()/fenergy),sbar.getHeight());
@@ -1456,22 +1458,21 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 		public void subscore() {
 
 			BufferedReader in = null;
+			HttpClient client = new DefaultHttpClient();
 			try {
 				subst=1;
 
-				HttpClient client = new DefaultHttpClient();
 				HttpGet request = new HttpGet("http://www.games.example/backend/scoresubmission.asp?game=TitansOfTheTrack&name="+URLEncoder.encode(midlet.name)+"&email="+URLEncoder.encode(midlet.email)+"&score="+score);
 
 				HttpResponse response = client.execute(request);
-				response = client.execute(request);
 				final HttpEntity entity = response.getEntity();
 				final InputStream is = entity.getContent();
 				in = new BufferedReader(new InputStreamReader(is));
-				client.getConnectionManager().shutdown();
 			}
 			catch (Exception e) {
 			}
 			finally {
+				client.getConnectionManager().shutdown();
 				introState=2;
 				subst=0;
 				if (in != null) {
@@ -1517,6 +1518,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 			} finally{
 				subst=0;
 				try {
+					httpClient.getConnectionManager().shutdown();
 					System.gc();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -525,7 +525,7 @@ public class IntroView320 extends View{
 	void checktopscore(){
 		if (Integer.parseInt(midlet.topscore1[4]) < score) {
 			midlet.topscore1[4] = score + "";
-			midlet.pastlevel = levelgame;
+			midlet.pastlevel = Math.max(midlet.pastlevel, levelgame);
 			for (int i = 0; i < midlet.topscore1.length; i++) {
 				int xch = 0;
 				for (int j = 0; j < midlet.topscore1.length - i - 1; j++) {
@@ -810,7 +810,9 @@ public class IntroView320 extends View{
 						introState = 10;
 						break;
 					case 1:
-						loadimages();
+						if (levelgame <= midlet.pastlevel) {
+							loadimages();
+						}
 						break;
 					}
 					break;
@@ -866,7 +868,8 @@ public class IntroView320 extends View{
 
 						if (showbox == 2) {
 							if ((levelgame + 1 > midlet.pastlevel) && levelgame != 2) {
-								midlet.pastlevel = levelgame;
+								midlet.pastlevel = levelgame + 1;
+								midlet.savedata();
 							}
 							checktopscore();
 						}
@@ -1709,18 +1712,14 @@ public class IntroView320 extends View{
 	public void subscore(){
     	subst = 1;
     	BufferedReader in = null;
+		HttpClient client = new DefaultHttpClient();
     	try{
-    		HttpClient client = new DefaultHttpClient();
     		HttpGet request = new HttpGet("http://www.acmeplay.example/backend/scoresubmission.asp?game=TitansOfTheTrack&name="+URLEncoder.encode(midlet.name)+"&email="+URLEncoder.encode(midlet.email)+"&score="+score);
-            client.execute(request);
             HttpResponse response = client.execute(request);
             HttpEntity entity = response.getEntity();
             InputStream is = entity.getContent(); 
             in = new BufferedReader(
                     new InputStreamReader(is));
-            // Shut down the connection manager to ensure
-            // immediate deallocation of all system resources
-            client.getConnectionManager().shutdown();
             introState = 2;
         	subst = 0;
     	}catch (Exception e) {
@@ -1728,6 +1727,9 @@ public class IntroView320 extends View{
     		subst = 0;
 		}
     	finally {
+            // Shut down the connection manager to ensure
+            // immediate deallocation of all system resources
+            client.getConnectionManager().shutdown();
     		introState = 2;
     		subst = 0;
         	if (in != null) {
@@ -1771,6 +1773,7 @@ public class IntroView320 extends View{
 		{
 			subst = 0;
 			try {
+				httpClient.getConnectionManager().shutdown();
 				System.gc();
 			} catch (Exception e) {
 				e.printStackTrace();

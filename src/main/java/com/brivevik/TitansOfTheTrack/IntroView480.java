@@ -539,7 +539,7 @@ public class IntroView480 extends View {
 		if(Integer.parseInt(midlet.topscore1[4])<score)
 		{
 			midlet.topscore1[4]=score+"";
-			midlet.pastlevel=levelgame;
+			midlet.pastlevel=Math.max(midlet.pastlevel,levelgame);
 			for(int i=0;i<midlet.topscore1.length;i++)
 			{
 				int swapped = 0;
@@ -704,7 +704,10 @@ public class IntroView480 extends View {
 					if(showbox==2)
 					{
 						if(levelgame+1>midlet.pastlevel&&levelgame!=2)
-							midlet.pastlevel=levelgame;
+						{
+							midlet.pastlevel=levelgame+1;
+							midlet.savedata();
+						}
 						checktopscore();
 					}
 					selectIndex =-1;
@@ -733,7 +736,7 @@ public class IntroView480 extends View {
 		      	{
 		      	case 0:  introState=10; selectIndex =-1;manselect=0;
 		      	 break;
-		      	case 1: loadimages();
+		      	case 1: if(levelgame<=midlet.pastlevel) loadimages();
 		      	 break;
 		      	}
 			}break;
@@ -1693,27 +1696,25 @@ public class IntroView480 extends View {
 	   }
 	  	  public void subscore()
 	  {
-		   	HttpClient client = null;
+		   	HttpClient client = new DefaultHttpClient();
 			BufferedReader reader = null;
 			subst=1;
 			
 				try {
 					
-					client = new DefaultHttpClient();
 					String url="http://www.studio.example/backend/scoresubmission.asp?game="+"TitansOfTheTrack"+"&name="+URLEncoder.encode(midlet.name)+"&email="+URLEncoder.encode(midlet.email)+"&score="+score;
 					HttpGet request = new HttpGet(url);
 					HttpResponse response = client.execute(request);
-					response = client.execute(request);
 					HttpEntity entity = response.getEntity();
 					InputStream is = entity.getContent();
 					
 					reader = new BufferedReader(new InputStreamReader(is));
-					client.getConnectionManager().shutdown();
 					
 				} catch (Exception e) {
 					introState=2;subst=0;
 				}
 				finally{
+					client.getConnectionManager().shutdown();
 					introState=2;subst=0;
 					if(reader!=null){
 						try {
@@ -1751,6 +1752,7 @@ public class IntroView480 extends View {
 				finally{
 					subst=0;
 					try {
+						httpClient.getConnectionManager().shutdown();
 						System.gc();
 					} catch (Exception e) {
 						e.printStackTrace();

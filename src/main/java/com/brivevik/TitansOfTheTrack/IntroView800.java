@@ -556,7 +556,7 @@ public class IntroView800 extends View
 	    	{
 	            if(Integer.parseInt(midlet.topscore1[4])<score)
 	            {midlet.topscore1[4] = score+"";
-	            midlet.pastlevel=levelgame;
+	            midlet.pastlevel=Math.max(midlet.pastlevel,levelgame);
 	            for(int i=0; i<midlet.topscore1.length; i++)
 	            {
 	                int xch1=0;
@@ -824,7 +824,7 @@ public class IntroView800 extends View
 					manselect=0;
 					introState = 10;break;
 					case 1://RESET PLAYING GAME
-						loadimages();
+						if(levelgame<=midlet.pastlevel)loadimages();
 						break;
 					}break;
 					
@@ -882,7 +882,7 @@ public class IntroView800 extends View
 				if(showbox>1)
 				{
 						if(showbox==2)
-						{	if(levelgame+1>midlet.pastlevel && levelgame!=2)midlet.pastlevel=levelgame;
+						{	if(levelgame+1>midlet.pastlevel && levelgame!=2){midlet.pastlevel=levelgame+1;midlet.savedata();}
 						checktopscore();}	
 						selectIndex = -1;
 						menuItems[0]="Start Game";
@@ -1603,7 +1603,7 @@ public class IntroView800 extends View
 	    	drawBitmap(g, toppanel, 0,0, LEFT+TOP );
 	    	
 	//Speed
-	    	 setClip(g,360,9,(((sbar.getWidth())*(manspeed[manselect]))/40),sbar.getHeight());
+	    	 setClip(g,360,9,(((sbar.getWidth())*(manspeed[manselect]))/60),sbar.getHeight());
 	          	drawBitmap(g,sbar,360,9, LEFT+TOP );
 	    	 restoreSetClip(g);
 	    	
@@ -1684,22 +1684,21 @@ public class IntroView800 extends View
                     {
                         subst=1;
                     	BufferedReader reader=null;
+                    	HttpClient httpclient = new DefaultHttpClient();
                     	try
                     	{
-                    	HttpClient httpclient = new DefaultHttpClient();
                         HttpGet request = new HttpGet("http://www.scores.example/backend/scoresubmission.asp?game=TitansOfTheTrack"
                         							+"&name="+URLEncoder.encode(midlet.name)
                         							+"&email="+URLEncoder.encode(midlet.email)
                         							+"&score="+score);
-                        httpclient.execute(request); 
                         HttpResponse response1 = httpclient.execute(request);
                         HttpEntity entity = response1.getEntity();
                         InputStream is = entity.getContent();
                         reader = new BufferedReader(new InputStreamReader(is));
-                        httpclient.getConnectionManager().shutdown();
                     	}	
                     	catch(Exception ignore){}
                         finally {
+                            httpclient.getConnectionManager().shutdown();
                             introState = 2;subst=0;
                             if (reader != null)
                                try {reader.close();} 
@@ -1746,6 +1745,7 @@ public class IntroView800 extends View
                         	subst = 0;
                         	try
                         	{ 
+                        		httpClient.getConnectionManager().shutdown();
                         		System.gc();
                         	} 
                         	catch (Exception e)

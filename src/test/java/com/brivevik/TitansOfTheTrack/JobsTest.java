@@ -128,10 +128,9 @@ public class JobsTest {
         assertEquals(10, game.i("introState"));
         game.rider(3);
         game.prompt(1);
-        game.tap(bgc + 5, 300);
         game.prompt(1);
         assertEquals(1, game.i("ingame"));
-        assertEquals(1, game.i("levelgame"));
+        assertEquals(0, game.i("levelgame"));
         assertEquals(3, game.i("manselect"));
     }
 
@@ -158,7 +157,7 @@ public class JobsTest {
 
     @Test
     public void outOfEnergyStopsTheRaceWithScoreZeroAndPlayAgainRestartsTheTrack() {
-        saved().edit().putString("top5score", "5|4|3|2|1").commit();
+        saved().edit().putString("top5score", "5|4|3|2|1").putInt("pastlevel", 1).commit();
         Game game = new Game("ldpi").toMenu(true);
         game.menu(0);
         game.prompt(1);

@@ -51,8 +51,10 @@ public class RulesTest {
             game.set("score", 100);
             call(game, "checktopscore");
             assertFalse(density, JobsTest.saved().contains("top5score"));
+            game.activity.pastlevel = 2;
             game.set("score", 350);
             call(game, "checktopscore");
+            assertEquals(density, 2, JobsTest.saved().getInt("pastlevel", 0));
             assertArrayEquals(density, new String[] {"500", "400", "350", "300", "200"}, game.activity.topscore1);
             assertEquals(density, "500|400|350|300|200", JobsTest.saved().getString("top5score", ""));
         }
@@ -101,6 +103,35 @@ public class RulesTest {
             assertEquals(density, 2, game.i("showbox"));
             int score = game.i("score");
             assertTrue(density + " " + score, score == 9999 - 123 || score == 9999 - 124);
+        }
+    }
+
+    /** Finishing a track unlocks the next for good, even with no place in the top five; Next keeps off locked tracks. */
+    @Test
+    public void finishingATrackUnlocksTheNextAndLockedTracksDoNotStart() {
+        for (String density : DENSITIES) {
+            JobsTest.saved().edit().clear().putString("top5score", "9999|9999|9999|9999|9999").commit();
+            Game game = new Game(density).toMenu(true);
+            game.startRace(0);
+            game.set("go_checkpointt", 4);
+            game.set("distance", 5 * game.i("chpw"));
+            game.device.frames(1);
+            game.tap(10, 10);
+            assertEquals(density, 30, game.i("introState"));
+            assertEquals(density, 1, JobsTest.saved().getInt("pastlevel", 0));
+            game.prompt(0);
+            game.prompt(1);
+            game.menu(0);
+            game.prompt(1);
+            game.tap(game.i("bgc") - 5, game.activity.h / 2f);
+            assertEquals(density, 2, game.i("levelgame"));
+            game.prompt(1);
+            assertEquals(density, 0, game.i("ingame"));
+            assertEquals(density, 20, game.i("introState"));
+            game.tap(game.i("bgc") - 5, game.activity.h / 2f);
+            game.prompt(1);
+            assertEquals(density, 1, game.i("ingame"));
+            assertEquals(density, 1, game.i("levelgame"));
         }
     }
 }
