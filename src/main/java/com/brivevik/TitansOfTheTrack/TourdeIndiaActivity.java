@@ -205,8 +205,9 @@ public class TourdeIndiaActivity extends Activity implements AdListener{
 				else
 					introview1280.KeyBack();
 			}
-			// Every key is consumed, so Back never finishes the activity by default.
-			return true;
+			// Back is consumed, so it never finishes the activity by default; other keys keep
+			// their default handling.
+			return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
     public void onStart() {
             super.onStart();

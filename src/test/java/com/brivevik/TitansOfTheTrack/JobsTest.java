@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -222,6 +223,7 @@ public class JobsTest {
         assertEquals(10, game.i("introState"));
         game.device.back();
         assertEquals(2, game.i("introState"));
+        assertFalse(game.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test
