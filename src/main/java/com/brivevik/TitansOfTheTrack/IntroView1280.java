@@ -185,18 +185,18 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 			btn1=BitmapFactory.decodeResource(midlet.res, R.drawable.btn0);
 			btn2=BitmapFactory.decodeResource(midlet.res, R.drawable.btn1);
 			man = new Bitmap[manid.length][manid[0].length];
-			for (int T1 = 0; T1 < man.length; T1++){
-				for (int T2 = 0; T2 < man[T1].length; T2++) {
-					man[T1][T2] = BitmapFactory.decodeResource(midlet.res, manid[T1][T2]);
+			for (int i = 0; i < man.length; i++){
+				for (int j = 0; j < man[i].length; j++) {
+					man[i][j] = BitmapFactory.decodeResource(midlet.res, manid[i][j]);
 				}
 			}
 			wheel = new Bitmap[wheelid.length];
-			for (int T1 = 0; T1 < wheel.length; T1++) {
-				wheel[T1] = BitmapFactory.decodeResource(midlet.res, wheelid[T1]);
+			for (int i = 0; i < wheel.length; i++) {
+				wheel[i] = BitmapFactory.decodeResource(midlet.res, wheelid[i]);
 			}
 			pop = new Bitmap[popid.length];
-			for (int T1 = 0; T1 < pop.length; T1++) {
-				pop[T1] = BitmapFactory.decodeResource(midlet.res, popid[T1]);
+			for (int i = 0; i < pop.length; i++) {
+				pop[i] = BitmapFactory.decodeResource(midlet.res, popid[i]);
 			}
 			position_dot=BitmapFactory.decodeResource(midlet.res, R.drawable.position_dot);
 			toppanel=BitmapFactory.decodeResource(midlet.res, R.drawable.toppanel);
@@ -322,10 +322,10 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 					paint.setTextAlign(Paint.Align.CENTER);
 					doSetColorRgb(0, 0, 0);
 					g.drawText("Choose your player", (float)bgc, (float)(bgy+fontsize),paint);
-					for(int T=0;T<cmanx.length;T++){
-						drawBitmap(g, man[T][0], cmanx[T], cmany[T], TOP | LEFT);
-						if (T == manselect) {
-							drawoutline(g, man[T][0], cmanx[T], cmany[T], 3);
+					for(int i=0;i<cmanx.length;i++){
+						drawBitmap(g, man[i][0], cmanx[i], cmany[i], TOP | LEFT);
+						if (i == manselect) {
+							drawoutline(g, man[i][0], cmanx[i], cmany[i], 3);
 						}
 					}
 					paintMenu(g, menuItems5, selectIndex, screenHeight/2-btn1.getHeight());
@@ -355,9 +355,9 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 					paint.setTextSize(fontsize2);
 					g.drawText("Top5", (float)50,(float)(bgy+fontsize+20),paint);
 					g.drawText("Score", (float)(bgc), (float)(bgy+fontsize+20),paint);
-					for (int T = 0; T < 5; T++){
-						g.drawText(T+1+"", (float)(50), (float)(fontsize+tempy),paint);
-						g.drawText(midlet.topscore1[T]+"", (float)(bgc), (float)(fontsize+tempy),paint);
+					for (int i = 0; i < 5; i++){
+						g.drawText(i+1+"", (float)(50), (float)(fontsize+tempy),paint);
+						g.drawText(midlet.topscore1[i]+"", (float)(bgc), (float)(fontsize+tempy),paint);
 						g.drawLine((float)(40),(float)(tempy+2),(float)(804),(float)(tempy+2), paint);
 						tempy+=fontsize+5;
 					}
@@ -571,9 +571,9 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 		{
-			float pin1X = event.getX();
-			float pin1Y = event.getY();
-			if ((pin1X >= 0 && pin1X <= screenWidth) && (pin1Y >= 0 && pin1Y <= screenHeight))
+			float touchX = event.getX();
+			float touchY = event.getY();
+			if ((touchX >= 0 && touchX <= screenWidth) && (touchY >= 0 && touchY <= screenHeight))
 			{
 				switch (event.getAction()) 
 				{
@@ -589,7 +589,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 								case 2:case 11:
 								{
 									for(int i=0; i<menuItems.length; i++){
-										if(Rect.isPointInRect(pin1X, pin1Y, screenWidth-btn1.getWidth(), menusy + (btn1.getHeight()*i), btn1.getWidth(), btn1.getHeight())){
+										if(Rect.isPointInRect(touchX, touchY, screenWidth-btn1.getWidth(), menusy + (btn1.getHeight()*i), btn1.getWidth(), btn1.getHeight())){
 											selectIndex = i;break;
 										}
 									}
@@ -598,7 +598,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 								case 13:
 								{
 									for(int i=0; i<menuItems.length; i++){
-										if(Rect.isPointInRect(pin1X, pin1Y, screenWidth-btn1.getWidth(), menusy + (btn1.getHeight()*i), btn1.getWidth(), btn1.getHeight())){
+										if(Rect.isPointInRect(touchX, touchY, screenWidth-btn1.getWidth(), menusy + (btn1.getHeight()*i), btn1.getWidth(), btn1.getHeight())){
 											selectIndex = i;break;
 										}
 									}
@@ -606,7 +606,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 								case 3:
 									selectIndex = -1;
 									for(int i=0; i<menuItems2.length; i++){
-										if(Rect.isPointInRect(pin1X, pin1Y, screenWidth-btn1.getWidth(), menusy +(menuspace*1)+ (menuspace*i),btn1.getWidth(), btn1.getHeight())){
+										if(Rect.isPointInRect(touchX, touchY, screenWidth-btn1.getWidth(), menusy +(menuspace*1)+ (menuspace*i),btn1.getWidth(), btn1.getHeight())){
 											selectIndex = i;break;
 										}
 									}
@@ -615,7 +615,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 								case 14:
 								{
 									for(int i=0; i<menuItems.length; i++){
-										if(Rect.isPointInRect(pin1X, pin1Y, screenWidth-btn1.getWidth(), menusy + (btn1.getHeight()*i), btn1.getWidth(), btn1.getHeight())){
+										if(Rect.isPointInRect(touchX, touchY, screenWidth-btn1.getWidth(), menusy + (btn1.getHeight()*i), btn1.getWidth(), btn1.getHeight())){
 											selectIndex = i;break;
 										}
 									}
@@ -624,7 +624,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 								{
 
 									for(int i=0; i<menuItems.length; i++){
-										if(Rect.isPointInRect(pin1X, pin1Y, screenWidth-btn1.getWidth(), menusy + (btn1.getHeight()*i), btn1.getWidth(), btn1.getHeight())){
+										if(Rect.isPointInRect(touchX, touchY, screenWidth-btn1.getWidth(), menusy + (btn1.getHeight()*i), btn1.getWidth(), btn1.getHeight())){
 											selectIndex = i;break;
 										}
 									}
@@ -637,7 +637,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 									selectIndex = -1;
 
 									for(int i=0; i<menuItems4.length; i++){
-										if(Rect.isPointInRect(pin1X, pin1Y, screenWidth-btn1.getWidth(), (screenHeight/2-btn1.getHeight()+((btn1.getHeight()*i))), btn1.getWidth(), btn1.getHeight())){
+										if(Rect.isPointInRect(touchX, touchY, screenWidth-btn1.getWidth(), (screenHeight/2-btn1.getHeight()+((btn1.getHeight()*i))), btn1.getWidth(), btn1.getHeight())){
 											selectIndex = i;
 											break;
 										}
@@ -646,7 +646,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 										case 10:
 											if (selectIndex == -1) {
 												for (int i=0; i<cmanx.length; i++) {
-													if (Rect.isPointInRect(pin1X, pin1Y, cmanx[i], cmany[i], man[0][0].getWidth(),man[0][0].getHeight())) {
+													if (Rect.isPointInRect(touchX, touchY, cmanx[i], cmany[i], man[0][0].getWidth(),man[0][0].getHeight())) {
 														manselect = i;
 														break;
 													}
@@ -656,7 +656,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 											break;
 										case 20:
 											if (selectIndex == -1) {
-												if (pin1X <= bgc) {
+												if (touchX <= bgc) {
 													if (levelgame > 0)
 														levelgame--;
 													else levelgame = 2;
@@ -676,7 +676,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 					/*Input Controls*/
 							if(showbox<=1){
 								for(int i=0;i<pdx.length;i++){
-									if(Rect.isPointInRect(pin1X, pin1Y, pdx[i], pdy[i], pd[0][0].getWidth(), pd[0][0].getHeight())){
+									if(Rect.isPointInRect(touchX, touchY, pdx[i], pdy[i], pd[0][0].getWidth(), pd[0][0].getHeight())){
 										switch(i){
 											case 0:
 												if(tpReleasedkey==0||tpReleasedkey==6){
@@ -938,38 +938,38 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 					l1bg30=BitmapFactory.decodeResource(midlet.res, R.drawable.l1bg30);
 					l1bg31=BitmapFactory.decodeResource(midlet.res, R.drawable.l1bg31);
 					bg3shadow=new Bitmap[bg3shadowid.length];
-					for(int i1=0;i1<bg3shadow.length;i1++){
-						bg3shadow[i1]=BitmapFactory.decodeResource(midlet.res, bg3shadowid[i1]);
+					for(int i=0;i<bg3shadow.length;i++){
+						bg3shadow[i]=BitmapFactory.decodeResource(midlet.res, bg3shadowid[i]);
 					}
 					l1bg3ship=new Bitmap[l1bg3shipid.length];
-					for(int i2=0;i2<l1bg3ship.length;i2++){
-						l1bg3ship[i2]=BitmapFactory.decodeResource(midlet.res, l1bg3shipid[i2]);
+					for(int i=0;i<l1bg3ship.length;i++){
+						l1bg3ship[i]=BitmapFactory.decodeResource(midlet.res, l1bg3shipid[i]);
 					}
 					l1bg4=BitmapFactory.decodeResource(midlet.res, R.drawable.l1bg4);
 					l1bg4b=new Bitmap[l1bg4bid.length];
-					for(int i3=0;i3<l1bg4b.length;i3++){
-						l1bg4b[i3]=BitmapFactory.decodeResource(midlet.res, l1bg4bid[i3]);
+					for(int i=0;i<l1bg4b.length;i++){
+						l1bg4b[i]=BitmapFactory.decodeResource(midlet.res, l1bg4bid[i]);
 					}
 					break;
 				case 1:
 					bg=BitmapFactory.decodeResource(midlet.res, R.drawable.l2bg);
 					l2bg1=BitmapFactory.decodeResource(midlet.res, R.drawable.l2bg1);
 					l2bg2=new Bitmap[l2bg2id.length];
-					for(int i4=0;i4<l2bg2.length;i4++){
-						l2bg2[i4]=BitmapFactory.decodeResource(midlet.res, l2bg2id[i4]);
+					for(int i=0;i<l2bg2.length;i++){
+						l2bg2[i]=BitmapFactory.decodeResource(midlet.res, l2bg2id[i]);
 					}
 					l2bg3=new Bitmap[l2bg3id.length];
-					for(int i5=0;i5<l2bg3.length;i5++){
-						l2bg3[i5]=BitmapFactory.decodeResource(midlet.res, l2bg3id[i5]);
+					for(int i=0;i<l2bg3.length;i++){
+						l2bg3[i]=BitmapFactory.decodeResource(midlet.res, l2bg3id[i]);
 					}
 					l2bg4=BitmapFactory.decodeResource(midlet.res, R.drawable.l2bg41);
 					l2bg4b=BitmapFactory.decodeResource(midlet.res, R.drawable.l2bg40);
-					for(int i6=0;i6<l2bg3x.length;i6++){
-						if(i6==0){
-							l2bg3x[i6]=0;
+					for(int i=0;i<l2bg3x.length;i++){
+						if(i==0){
+							l2bg3x[i]=0;
 						}
 						else{
-							l2bg3x[i6]=l2bg3x[i6-1]+l2bg3[l2bg3kind[i6-1]].getWidth();
+							l2bg3x[i]=l2bg3x[i-1]+l2bg3[l2bg3kind[i-1]].getWidth();
 						}
 					}
 					break;
@@ -977,19 +977,19 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 					bg=BitmapFactory.decodeResource(midlet.res, R.drawable.l2bg);
 					l3bg1=BitmapFactory.decodeResource(midlet.res, R.drawable.l2bg1);
 					l3bg2=new Bitmap[l3bg2id.length];
-					for(int i7=0;i7<l3bg2.length;i7++){
-						l3bg2[i7]=BitmapFactory.decodeResource(midlet.res, l3bg2id[i7]);
+					for(int i=0;i<l3bg2.length;i++){
+						l3bg2[i]=BitmapFactory.decodeResource(midlet.res, l3bg2id[i]);
 					}
 					l3bg30=BitmapFactory.decodeResource(midlet.res, R.drawable.l3bg30);
 					l3bg31=BitmapFactory.decodeResource(midlet.res, R.drawable.l1bg31);
 					bg3shadow=new Bitmap[bg3shadowid.length];
-					for(int i1=0;i1<bg3shadow.length;i1++){
-						bg3shadow[i1]=BitmapFactory.decodeResource(midlet.res, bg3shadowid[i1]);
+					for(int i=0;i<bg3shadow.length;i++){
+						bg3shadow[i]=BitmapFactory.decodeResource(midlet.res, bg3shadowid[i]);
 					}
 					l3bg4=BitmapFactory.decodeResource(midlet.res, R.drawable.l3bg4);
 					l3bg4b=new Bitmap[l3bg4bid.length];
-					for(int i8=0;i8<l3bg4b.length;i8++){
-						l3bg4b[i8]=BitmapFactory.decodeResource(midlet.res, l3bg4bid[i8]);
+					for(int i=0;i<l3bg4b.length;i++){
+						l3bg4b[i]=BitmapFactory.decodeResource(midlet.res, l3bg4bid[i]);
 					}
 					break;
 			}
@@ -1295,15 +1295,15 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 			bg1mv=0;bg2mv=0;bg3mv=0;bg4mv=0;bg4bmv=0;bg3shadowmv=0;bg3shipmv=0;bg1sp=0;bg2sp=0;bg3sp=0;bg4sp=0;
 			go_checkpointt=0;		showbox=0;
 			minusenergy=0;showboxt=0;nss=0;oss=-1;ss=0;mm=0;score=0;
-			for(int obsT=0;obsT<mant.length;obsT++){
-				manspeed[obsT]=0;tpspeed[obsT]=0;mant[obsT]=0;mantt[obsT]=0;manx[obsT]=0;
-				wheelft[obsT]=Math.abs(mRandom.nextInt()%4);
-				wheelbt[obsT]=Math.abs(mRandom.nextInt()%4);
-				wheeltt[obsT]=0;
+			for(int i=0;i<mant.length;i++){
+				manspeed[i]=0;tpspeed[i]=0;mant[i]=0;mantt[i]=0;manx[i]=0;
+				wheelft[i]=Math.abs(mRandom.nextInt()%4);
+				wheelbt[i]=Math.abs(mRandom.nextInt()%4);
+				wheeltt[i]=0;
 				if(levelgame==2)
-					many[obsT]=many2[obsT];
+					many[i]=many2[i];
 				else
-					many[obsT]=many1[obsT];
+					many[i]=many1[i];
 			}
 		}
 
