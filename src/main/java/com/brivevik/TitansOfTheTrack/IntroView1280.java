@@ -64,7 +64,7 @@ public class IntroView1280 extends View
 	public static Bitmap[] arl,arr,sc,btn_pause;
 	Bitmap position_dot;
 	int introState,s1,s2,m1,m2,arlt,distance,mm,ss,oss=-1,nss,showboxt,showbox,levelchange,ingame;
-	int screenWidth,screenHeight,go_checkpointt,bg3shadowt,subst ,bgc=422,bgy=190,tpfh=-8,tpx=2;
+	int screenWidth,screenHeight,go_checkpointt,shadowt,subst ,bgc=422,bgy=190,tpfh=-8,tpx=2;
 	int bg1sp,bg2sp,bg3sp,bg4sp,bg1mv,bg2mv,bg3mv,bg4mv,bg3shadowmv,bg3shipmv,bg4bmv;
 	boolean checkPause ;
 	int   selectIndex = -1 ,menuspace,menusy;
@@ -82,7 +82,7 @@ public class IntroView1280 extends View
 	HttpGet httpGet;
 
 
-	int[] bg3bgtpy2 = { 103,0,0,193 };
+	int[] l3bg4by = { 103,0,0,193 };
 	int tpReleasedkey;
 	public static Paint paint = null;
 	int fontsize=45,fontsize2=40;
@@ -346,8 +346,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 					break;
 				case 13:
 					drawBitmap(g, menubg, 0, 0, TOP | LEFT);
-					int tempy=bgy+fontsize+5;
-					tempy=tempy+20;
+					int rowy=bgy+fontsize+5+20;
 					paint.setTextSize(fontsize);
 					paintMenu(g, menuItems, selectIndex, menusy);
 					doSetColorRgb(0, 0, 0);
@@ -356,10 +355,10 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 					g.drawText("Top5", (float)50,(float)(bgy+fontsize+20),paint);
 					g.drawText("Score", (float)(bgc), (float)(bgy+fontsize+20),paint);
 					for (int i = 0; i < 5; i++){
-						g.drawText(i+1+"", (float)(50), (float)(fontsize+tempy),paint);
-						g.drawText(midlet.topscore1[i]+"", (float)(bgc), (float)(fontsize+tempy),paint);
-						g.drawLine((float)(40),(float)(tempy+2),(float)(804),(float)(tempy+2), paint);
-						tempy+=fontsize+5;
+						g.drawText(i+1+"", (float)(50), (float)(fontsize+rowy),paint);
+						g.drawText(midlet.topscore1[i]+"", (float)(bgc), (float)(fontsize+rowy),paint);
+						g.drawLine((float)(40),(float)(rowy+2),(float)(804),(float)(rowy+2), paint);
+						rowy+=fontsize+5;
 					}
 					midlet.adView.setX(0);
 					midlet.adView.setY(screenHeight-midlet.adView.getHeight());
@@ -540,18 +539,18 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 			midlet.topscore1[4]=score+"";
 			midlet.pastlevel=Math.max(midlet.pastlevel,levelgame);
 
-			int l, xch1;
+			int l, swapped;
 			for (int k = 0; k < midlet.topscore1.length; k++) {
-				xch1 = 0;
+				swapped = 0;
 				for (l = 0; l < midlet.topscore1.length - k - 1; l++) {
 					if (Integer.parseInt(midlet.topscore1[l])<Integer.parseInt(midlet.topscore1[l+1])) {
 						String temp = midlet.topscore1[l];
 						midlet.topscore1[l] = midlet.topscore1[l + 1];
 						midlet.topscore1[l+1]=temp;
-						xch1++;
+						swapped++;
 					}
 				}
-				if (xch1 == 0)
+				if (swapped == 0)
 					break;
 			}
 			midlet.top5score="";
@@ -1098,8 +1097,8 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 			}
 			for (int x = 0; x<2; x++) {
 				if((0+bg3shadowmv+screenWidth*x)<=screenWidth&&(0+bg3shadowmv+screenWidth*x+screenWidth)>=0){
-					drawBitmap(g, bg3shadow[bg3shadowt], 0+207+bg3shadowmv+screenWidth*x,  367, VCENTER | HCENTER);
-					drawBitmap(g, bg3shadow[bg3shadowt], 0+867+bg3shadowmv+screenWidth*x, 367, VCENTER | HCENTER);
+					drawBitmap(g, bg3shadow[shadowt], 0+207+bg3shadowmv+screenWidth*x,  367, VCENTER | HCENTER);
+					drawBitmap(g, bg3shadow[shadowt], 0+867+bg3shadowmv+screenWidth*x, 367, VCENTER | HCENTER);
 				}
 			}
 			for (int x = 0; x<2; x++) {
@@ -1174,7 +1173,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 			}
 			for (int x = 0; x<3; x++) {
 				if((0+bg3shadowmv+screenWidth*x)<=screenWidth&&(0+bg3shadowmv+screenWidth*x+screenWidth)>=0){
-					drawBitmap(g, bg3shadow[bg3shadowt], screenWidth/2+screenWidth*x+bg3shadowmv, 366, VCENTER | HCENTER);
+					drawBitmap(g, bg3shadow[shadowt], screenWidth/2+screenWidth*x+bg3shadowmv, 366, VCENTER | HCENTER);
 				}
 			}
 			for (int x = 0; x<2; x++) {
@@ -1203,7 +1202,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 				for (int y = 0; y<l3bg4bkind.length; y++) {
 					if(l3bg4bkind[y]>=4 && l3bg4bkind[y]<=7)
 						if ((l3bg4bx[y]+0+bg4bmv+l3bg4bfw*x)<=screenWidth&&(l3bg4bx[y]+0+bg4bmv+l3bg4bfw*x+l3bg4b[l3bg4bkind[y]].getWidth())>=0){
-							drawBitmap(g, l3bg4b[l3bg4bkind[y]], l3bg4bx[y]+l3bg4bfw*x+bg4bmv , bg3bgtpy2[l3bg4bkind[y]-4], TOP | LEFT);
+							drawBitmap(g, l3bg4b[l3bg4bkind[y]], l3bg4bx[y]+l3bg4bfw*x+bg4bmv , l3bg4by[l3bg4bkind[y]-4], TOP | LEFT);
 						}
 				}
 			}
@@ -1211,9 +1210,9 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 		void level1logic(){
 			if(manspeed[manselect]>0 && showbox<=1){
 				if (gametime % (25-tpspeed[manselect]/5) == 0) {
-					if(bg3shadowt<3)
-						bg3shadowt++;
-					else bg3shadowt=0;
+					if(shadowt<3)
+						shadowt++;
+					else shadowt=0;
 				}
 				if(tpspeed[manselect]>4){
 					bg1sp=1;bg2sp=2;bg3sp=4;
@@ -1262,9 +1261,9 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 		void level3logic(){
 			if(manspeed[manselect]>0 && showbox<=1){
 				if (gametime % (25-tpspeed[manselect]/5) == 0) {
-					if(bg3shadowt<3)
-						bg3shadowt++;
-					else bg3shadowt=0;
+					if(shadowt<3)
+						shadowt++;
+					else shadowt=0;
 				}
 				if(tpspeed[manselect]>4){
 					bg1sp=1;bg2sp=2;bg3sp=4;

@@ -347,7 +347,7 @@ public class IntroView320 extends View{
 				break;
 			case 13:
 				drawBitmap(g, menubg, 0, 0, 20);
-				int sx = bgy + fontsize + 5 + 20;
+				int rowy = bgy + fontsize + 5 + 20;
 				paint.setTextSize(fontsize);
 				paintMenu(g, menuItems, selectIndex, menusy);
 				doSetColorRgb(0, 0, 0);
@@ -356,10 +356,10 @@ public class IntroView320 extends View{
 				g.drawText("Top5", 20, bgy + fontsize + 20, paint);
 				g.drawText("Score", bgc, bgy + fontsize + 20, paint);
 				for (int i = 0; i < 5; i++) {
-					g.drawText("" + (i + 1), 20, fontsize + sx, paint);
-					g.drawText("" + midlet.topscore1[i], bgc, fontsize + sx, paint);
-					g.drawLine(10, sx + 2, 180, sx + 2,paint);
-					sx += fontsize + 5;
+					g.drawText("" + (i + 1), 20, fontsize + rowy, paint);
+					g.drawText("" + midlet.topscore1[i], bgc, fontsize + rowy, paint);
+					g.drawLine(10, rowy + 2, 180, rowy + 2,paint);
+					rowy += fontsize + 5;
 				}
 				midlet.adView.setX(0);
 	            midlet.adView.setY(h-midlet.adView.getHeight());
@@ -527,17 +527,17 @@ public class IntroView320 extends View{
 			midlet.topscore1[4] = score + "";
 			midlet.pastlevel = Math.max(midlet.pastlevel, levelgame);
 			for (int i = 0; i < midlet.topscore1.length; i++) {
-				int xch = 0;
+				int swapped = 0;
 				for (int j = 0; j < midlet.topscore1.length - i - 1; j++) {
 					if (Integer.parseInt(midlet.topscore1[j]) < Integer
 							.parseInt(midlet.topscore1[j + 1])) {
 						String temp = midlet.topscore1[j];
 						midlet.topscore1[j] = midlet.topscore1[j + 1];
 						midlet.topscore1[j + 1] = temp;
-						xch++;
+						swapped++;
 					}
 				}
-				if (xch == 0) {
+				if (swapped == 0) {
 					break;
 				}
 			}

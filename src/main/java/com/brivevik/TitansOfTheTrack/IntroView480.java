@@ -283,7 +283,7 @@ public class IntroView480 extends View {
 				break;
 			case 13://leaderboard
 				drawBitmap(g,menubg,0,0,20);
-				int strHeight = bgy+fontsize+5+20;
+				int rowy = bgy+fontsize+5+20;
 				paint.setTextSize(fontsize);
 				paintMenu(g, menuItems, selectIndex, menusy);
 				doSetColorRgb(0, 0, 0);
@@ -293,10 +293,10 @@ public class IntroView480 extends View {
 				g.drawText("Score", bgc, bgy+fontsize+20, paint);
 				for(int i=0;i<5;i++)
 				{
-					g.drawText(""+(i+1), 30, fontsize+strHeight, paint);
-					g.drawText(""+midlet.topscore1[i], bgc, fontsize+strHeight, paint);
-					g.drawLine(20, strHeight+2, 300, strHeight+2, paint);
-					strHeight+=fontsize+5;
+					g.drawText(""+(i+1), 30, fontsize+rowy, paint);
+					g.drawText(""+midlet.topscore1[i], bgc, fontsize+rowy, paint);
+					g.drawLine(20, rowy+2, 300, rowy+2, paint);
+					rowy+=fontsize+5;
 				}
 				
 				midlet.adView.setX(0);

@@ -365,7 +365,7 @@ public class IntroView800 extends View
 		case 13: //TOP SCORE SCREEN
 			drawBitmap(g, menubg, w/2, 0,  HCENTER+TOP);
 			
-			int ypos2 = bgy + fontsize + 5 + 20;
+			int rowy = bgy + fontsize + 5 + 20;
 			paint.setTextSize(fontsize);
 			paintMenu(g, menuItems, selectIndex, menusy);//MENUTITLE
 			
@@ -376,10 +376,10 @@ public class IntroView800 extends View
 			
 			for (int k = 0; k < 5; k++)
 			{
-				g.drawText(""+(k+1), 50, ypos2 + fontsize, paint);
-				g.drawText(""+midlet.topscore1[k], bgc, ypos2 + fontsize, paint);
-				g.drawLine(40, ypos2 + 2, 494, ypos2 + 2, paint);
-				ypos2 = ypos2 + fontsize + 5;
+				g.drawText(""+(k+1), 50, rowy + fontsize, paint);
+				g.drawText(""+midlet.topscore1[k], bgc, rowy + fontsize, paint);
+				g.drawLine(40, rowy + 2, 494, rowy + 2, paint);
+				rowy = rowy + fontsize + 5;
 			}
 
 			midlet.adView.setX(0);midlet.adView.setY(h-midlet.adView.getHeight());
@@ -559,7 +559,7 @@ public class IntroView800 extends View
 	            midlet.pastlevel=Math.max(midlet.pastlevel,levelgame);
 	            for(int i=0; i<midlet.topscore1.length; i++)
 	            {
-	                int xch1=0;
+	                int swapped=0;
 	                for(int j=0; j<midlet.topscore1.length-i-1; j++)
 	                {
 	                    if(Integer.parseInt(midlet.topscore1[j])<Integer.parseInt(midlet.topscore1[j+1]))
@@ -567,10 +567,10 @@ public class IntroView800 extends View
 	                        String temp=midlet.topscore1[j];
 	                        midlet.topscore1[j]=midlet.topscore1[j+1];
 	                        midlet.topscore1[j+1]=temp;
-	                        xch1++;
+	                        swapped++;
 	                    }
 	                }
-	                if(xch1==0) break;
+	                if(swapped==0) break;
 	            }
 	           midlet.top5score="";
 	            for(int i=0;i<midlet.topscore1.length;i++)
@@ -951,16 +951,16 @@ public class IntroView800 extends View
 		paint.setColor(Color.rgb(r, g, b));
 	}
 	
-	public static void fillRect(Canvas c,int X ,int Y ,int W ,int H)
+	public static void fillRect(Canvas c,int x ,int y ,int width ,int height)
 	{
 		paint.setStyle(Paint.Style.FILL);
-		c.drawRect(X, Y, X+W, Y+H, paint);
+		c.drawRect(x, y, x+width, y+height, paint);
 	}
 	
-	public static void drawRect(Canvas c,int X ,int Y ,int W ,int H )
+	public static void drawRect(Canvas c,int x ,int y ,int width ,int height )
 	{
 		paint.setStyle(Paint.Style.STROKE);
-		c.drawRect(X, Y, X+W, Y+H, paint);
+		c.drawRect(x, y, x+width, y+height, paint);
 	}
 	
 	
@@ -1684,21 +1684,21 @@ public class IntroView800 extends View
                     {
                         subst=1;
                     	BufferedReader reader=null;
-                    	HttpClient httpclient = new DefaultHttpClient();
+                    	HttpClient client = new DefaultHttpClient();
                     	try
                     	{
                         HttpGet request = new HttpGet("http://www.scores.example/backend/scoresubmission.asp?game=TitansOfTheTrack"
                         							+"&name="+URLEncoder.encode(midlet.name)
                         							+"&email="+URLEncoder.encode(midlet.email)
                         							+"&score="+score);
-                        HttpResponse response1 = httpclient.execute(request);
-                        HttpEntity entity = response1.getEntity();
+                        HttpResponse response = client.execute(request);
+                        HttpEntity entity = response.getEntity();
                         InputStream is = entity.getContent();
                         reader = new BufferedReader(new InputStreamReader(is));
                     	}	
                     	catch(Exception ignore){}
                         finally {
-                            httpclient.getConnectionManager().shutdown();
+                            client.getConnectionManager().shutdown();
                             introState = 2;subst=0;
                             if (reader != null)
                                try {reader.close();} 
@@ -1734,10 +1734,10 @@ public class IntroView800 extends View
                             subst = 0;
                            
                         } 
-                        catch (Exception ignore) 
+                        catch (Exception ex) 
                         {
                         	subst = 0;
-                        	ignore.printStackTrace();
+                        	ex.printStackTrace();
                         	
                         } 
                         finally 
