@@ -321,7 +321,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 					paint.setTextSize(fontsize2);
 					paint.setTextAlign(Paint.Align.CENTER);
 					doSetColorRgb(0, 0, 0);
-					g.drawText("Choose your player", (float)bgc, (float)(bgy+fontsize),paint);
+					g.drawText("Choose your player", bgc, bgy+fontsize,paint);
 					for(int i=0;i<cmanx.length;i++){
 						drawBitmap(g, man[i][0], cmanx[i], cmany[i], TOP | LEFT);
 						if (i == manselect) {
@@ -352,12 +352,12 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 					doSetColorRgb(0, 0, 0);
 					paint.setTextAlign(Paint.Align.LEFT);
 					paint.setTextSize(fontsize2);
-					g.drawText("Top5", (float)50,(float)(bgy+fontsize+20),paint);
-					g.drawText("Score", (float)(bgc), (float)(bgy+fontsize+20),paint);
+					g.drawText("Top5", 50,bgy+fontsize+20,paint);
+					g.drawText("Score", bgc, bgy+fontsize+20,paint);
 					for (int i = 0; i < 5; i++){
-						g.drawText(i+1+"", (float)(50), (float)(fontsize+rowy),paint);
-						g.drawText(midlet.topscore1[i]+"", (float)(bgc), (float)(fontsize+rowy),paint);
-						g.drawLine((float)(40),(float)(rowy+2),(float)(804),(float)(rowy+2), paint);
+						g.drawText(i+1+"", 50, fontsize+rowy,paint);
+						g.drawText(midlet.topscore1[i]+"", bgc, fontsize+rowy,paint);
+						g.drawLine(40,rowy+2,804,rowy+2, paint);
 						rowy+=fontsize+5;
 					}
 					midlet.adView.setX(0);
@@ -372,12 +372,12 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 					paint.setTextAlign(Paint.Align.CENTER);
 					if(subst==0){
 						for(int z=0;z<GString.length;z++){
-							g.drawText(GString[z]+"", (float)(bgc), (float)(bgy+fontsize2+(fontsize2+1)*z),paint);
+							g.drawText(GString[z]+"", bgc, bgy+fontsize2+(fontsize2+1)*z,paint);
 							if(z<GString.length-1)
-								g.drawLine((float)(40),(float)(bgy+fontsize2+(fontsize2+1)*z+5),(float)(804),(float)(bgy+fontsize2+(fontsize2+1)*z+5), paint);
+								g.drawLine(40,bgy+fontsize2+(fontsize2+1)*z+5,804,bgy+fontsize2+(fontsize2+1)*z+5, paint);
 						}
 					}else{
-						g.drawText("Loading", (float)(bgc), (float)(bgy+fontsize2*3),paint);
+						g.drawText("Loading", bgc, bgy+fontsize2*3,paint);
 					}
 
 					midlet.adView.setX(0);
@@ -403,7 +403,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 					paint.setTextSize(fontsize2);
 					paint.setTextAlign(Paint.Align.CENTER);
 					doSetColorRgb(0, 0, 0);
-					g.drawText("Where do you want to race?", (float)bgc, (float)(bgy+fontsize2), paint);
+					g.drawText("Where do you want to race?", bgc, bgy+fontsize2, paint);
 					drawBitmap(g, sc[levelgame], bgc, bgy+fontsize2+fontsize2, HCENTER | TOP);
 					if(levelgame>midlet.pastlevel)
 						drawBitmap(g, lock, bgc, bgy+fontsize2+fontsize2+sc[0].getHeight()/2, VCENTER | HCENTER);
@@ -429,12 +429,12 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 					paint.setTextAlign(Paint.Align.CENTER);
 					paint.setTextSize(fontsize);
 					doSetColorRgb(255, 196, 10);
-					g.drawText("SCORECARD", (float)bgc, (float)(bgy+20+fontsize),paint);
-					g.drawText(m1+""+m2+":"+s1+""+s2, (float)bgc, (float)(bgy+20+fontsize+fontsize+10+fontsize),paint);
-					g.drawText(score+"", (float)bgc, (float)(bgy+20+fontsize+fontsize+10+fontsize+fontsize+5+fontsize),paint);
+					g.drawText("SCORECARD", bgc, bgy+20+fontsize,paint);
+					g.drawText(m1+""+m2+":"+s1+""+s2, bgc, bgy+20+fontsize+fontsize+10+fontsize,paint);
+					g.drawText(score+"", bgc, bgy+20+fontsize+fontsize+10+fontsize+fontsize+5+fontsize,paint);
 					doSetColorRgb(0, 0, 0);
-					g.drawText("YOUR TIME", (float)bgc, (float)(bgy+20+fontsize+fontsize+10),paint);
-					g.drawText("YOUR SCORE", (float)bgc, (float)(bgy+20+fontsize+fontsize+10+fontsize+fontsize+5),paint);
+					g.drawText("YOUR TIME", bgc, bgy+20+fontsize+fontsize+10,paint);
+					g.drawText("YOUR SCORE", bgc, bgy+20+fontsize+fontsize+10+fontsize+fontsize+5,paint);
 					midlet.adView.setX(0);
 					midlet.adView.setY(screenHeight-midlet.adView.getHeight());
 					break;
@@ -447,7 +447,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 					if(subst==0){
 						paintString(g, SubText, bgc, bgy, fontsize2);
 					}else{
-						g.drawText("Submiting", (float)bgc, (float)(bgy+fontsize2*3),paint);
+						g.drawText("Submiting", bgc, bgy+fontsize2*3,paint);
 					}
 					midlet.adView.setX(0);
 					midlet.adView.setY(screenHeight-midlet.adView.getHeight());
@@ -518,11 +518,11 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 			if(i==index){
 				drawBitmap(g, btn2, screenWidth, x+(menuspace*i), TOP | RIGHT);
 				doSetColorRgb(255, 196, 10);
-				g.drawText(s[i], (float)(screenWidth-btn2.getWidth()/2+tpx), (float)(menuspace*i+x+btn2.getHeight()/2+fontsize/2+tpfh),paint);
+				g.drawText(s[i], screenWidth-btn2.getWidth()/2+tpx, menuspace*i+x+btn2.getHeight()/2+fontsize/2+tpfh,paint);
 			}else{
 				drawBitmap(g, btn1, screenWidth, x+(menuspace*i), TOP | RIGHT);
 				doSetColorRgb(0, 0, 0);
-				g.drawText(s[i], (float)(screenWidth-btn2.getWidth()/2+tpx), (float)(menuspace*i+x+btn2.getHeight()/2+fontsize/2+tpfh),paint);
+				g.drawText(s[i], screenWidth-btn2.getWidth()/2+tpx, menuspace*i+x+btn2.getHeight()/2+fontsize/2+tpfh,paint);
 			}
 		}
 	}
@@ -531,7 +531,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 	public void paintString(Canvas g, String[] s, int x, int y,int z){
 		paint.setTextAlign(Paint.Align.CENTER);
 		for(int i=0; i<s.length; i++){
-			g.drawText(s[i], (float)x,(float)(i*z+y+z),paint);
+			g.drawText(s[i], x,i*z+y+z,paint);
 		}
 	}
 	void checktopscore(){
@@ -1402,7 +1402,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 			paint.setTextSize(fontsize);
 			paint.setTextAlign(Paint.Align.LEFT);
 			doSetColorRgb(255, 196, 10);
-			g.drawText(m1+""+m2+":"+s1+""+s2, (float)105, (float)(20+fontsize),paint);
+			g.drawText(m1+""+m2+":"+s1+""+s2, 105, 20+fontsize,paint);
 		}
 
 	/*--------------------------------------*/
@@ -1503,11 +1503,10 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 				HttpClientParams.setRedirecting(httpParameters, true);
 				httpClient = new DefaultHttpClient(httpParameters);
 				httpGet= new HttpGet("http://www.games.example/backend/globalhighscore1.asp?game=TitansOfTheTrack&name="+URLEncoder.encode(midlet.name)+"&email="+URLEncoder.encode(midlet.email));
-				HttpResponse httpResponse;
-				httpResponse = httpClient.execute(httpGet);
+				HttpResponse httpResponse = httpClient.execute(httpGet);
 				strr="";
 				if(200 == httpResponse.getStatusLine().getStatusCode()){
-					strr=(EntityUtils.toString(httpResponse.getEntity()));
+					strr=EntityUtils.toString(httpResponse.getEntity());
 					formatScore();
 				}
 				subst=0;

@@ -267,8 +267,8 @@ public class TourdeIndiaActivity extends Activity implements AdListener{
     {
         LayoutInflater factory = LayoutInflater.from(this);
         final View textEntryView = factory.inflate(R.layout.alert_dialog_text_entry, null);
-        ename = (EditText)textEntryView.findViewById(R.id.username_edit);
-        eemail = (EditText)textEntryView.findViewById(R.id.password_edit);
+        ename = textEntryView.findViewById(R.id.username_edit);
+        eemail = textEntryView.findViewById(R.id.password_edit);
         // Filled only when the dialog is first built; reshowing keeps whatever the fields last
         // held.
         ename.setText(name);
