@@ -1412,9 +1412,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 		 * @param kind GetScore or SubmitScore
 		 */
 		void doGetAction(int kind) {
-			SendActionInfo SendActionInfo = new SendActionInfo(kind);
-			Thread t1 = new Thread(SendActionInfo);
-			t1.start();
+			new Thread(new SendActionInfo(kind)).start();
 		}
 
 		class SendActionInfo implements Runnable {

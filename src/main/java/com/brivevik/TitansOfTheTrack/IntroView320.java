@@ -1678,9 +1678,7 @@ public class IntroView320 extends View{
 	}
 	
 	void doGetAction(int kind) {
-        SendActionInfo sendAction = new SendActionInfo(kind);
-        Thread thread16 = new Thread(sendAction);
-        thread16.start();
+        new Thread(new SendActionInfo(kind)).start();
 	}
 	
 	class SendActionInfo implements Runnable {

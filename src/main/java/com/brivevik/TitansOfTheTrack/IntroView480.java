@@ -1664,8 +1664,7 @@ public class IntroView480 extends View {
 	}
 	void doGetAction(int kind)
 	  {
-	   SendActionInfo sender = new SendActionInfo(kind);
-	   new Thread(sender).start();
+	   new Thread(new SendActionInfo(kind)).start();
 	  }
 	  class SendActionInfo implements Runnable
 	   {

@@ -1677,8 +1677,7 @@ public class IntroView800 extends View
 	                //**********************
                     void doGetAction(int kind)
                     {
-                    	SendActionInfo e = new SendActionInfo(kind);
-            		    new Thread(e).start();
+                    	new Thread(new SendActionInfo(kind)).start();
                     }
                     public void subscore()
                     {
