@@ -22,6 +22,7 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
@@ -1503,7 +1504,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 				httpGet= new HttpGet("http://www.games.example/backend/globalhighscore1.asp?game=TitansOfTheTrack&name="+URLEncoder.encode(midlet.name)+"&email="+URLEncoder.encode(midlet.email));
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				strr="";
-				if(200 == httpResponse.getStatusLine().getStatusCode()){
+				if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					strr=EntityUtils.toString(httpResponse.getEntity());
 					formatScore();
 				}

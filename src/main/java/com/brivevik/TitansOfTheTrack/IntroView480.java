@@ -22,6 +22,7 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
@@ -1738,7 +1739,7 @@ public class IntroView480 extends View {
 					httpGet = new HttpGet(url);
 					HttpResponse response = httpClient.execute(httpGet);
 					strr="";
-					if (response.getStatusLine().getStatusCode() == 200) 
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 					{
 						strr = EntityUtils.toString(response.getEntity());
 						formatScore();

@@ -22,6 +22,7 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
@@ -1725,7 +1726,7 @@ public class IntroView800 extends View
                             
                             HttpResponse httpResponse = httpClient.execute(httpGet);
                             strr = "";
-                            if (httpResponse.getStatusLine().getStatusCode() == 200) 
+                            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
             				{
             				   strr = EntityUtils.toString(httpResponse.getEntity());
             				   formatScore();
@@ -1784,9 +1785,9 @@ public class IntroView800 extends View
             		        {
 	            		    switch(kd)
 	            		    {
-	            		    case 0://get highscore
+	            		    case GetScore://get highscore
 	            		    	IntroView800.this.getscore();break;
-	            		    case 1://submit score
+	            		    case SubmitScore://submit score
 	            		    	IntroView800.this.subscore();break;
 	            		    }
             		        } 
