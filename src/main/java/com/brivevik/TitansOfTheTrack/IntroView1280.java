@@ -1118,9 +1118,9 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 						drawBitmap(g, l1bg4b[y], (0+(l1bg4b[0].getWidth()*y)+l1bg4bfw*x)+bg4bmv,  90, TOP | LEFT);
 				}
 			}
-			for(int a=1;a<6;a++){
-				if((screenWidth/4+(chpw*a)-distance)<=screenWidth&&(screenWidth/4+(chpw*a)-distance+chpw)>=0)
-					drawBitmap(g, bgbrand, (screenWidth/4+(chpw*a)-distance),  (90+l1bg4b[0].getHeight()), BOTTOM | LEFT);
+			for(int i=1;i<6;i++){
+				if((screenWidth/4+(chpw*i)-distance)<=screenWidth&&(screenWidth/4+(chpw*i)-distance+chpw)>=0)
+					drawBitmap(g, bgbrand, (screenWidth/4+(chpw*i)-distance),  (90+l1bg4b[0].getHeight()), BOTTOM | LEFT);
 			}
 		}
 
@@ -1149,9 +1149,9 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 				if ((0+bg4bmv+l2bg4bfw*x)<=screenWidth&&(0+bg4bmv+l2bg4bfw*x+l2bg4bfw)>=0)
 					drawBitmap(g, l2bg4b,(0+bg4bmv+l2bg4bfw*x),  156, TOP | LEFT);
 			}
-			for(int a=1;a<6;a++){
-				if((screenWidth/4+(chpw*a)-distance)<=screenWidth&&(screenWidth/4+(chpw*a)-distance+chpw)>=0)
-					drawBitmap(g, bgbrand, (screenWidth/4+(chpw*a)-distance),  (156+l2bg4b.getHeight()), BOTTOM | LEFT);
+			for(int i=1;i<6;i++){
+				if((screenWidth/4+(chpw*i)-distance)<=screenWidth&&(screenWidth/4+(chpw*i)-distance+chpw)>=0)
+					drawBitmap(g, bgbrand, (screenWidth/4+(chpw*i)-distance),  (156+l2bg4b.getHeight()), BOTTOM | LEFT);
 			}
 		}
 
@@ -1195,9 +1195,9 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 			}
 		}
 		void Paintl3bg2(Canvas g){
-			for(int a=1;a<6;a++){
-				if((screenWidth/4+(chpw*a)-distance)<=screenWidth&&(screenWidth/4+(chpw*a)-distance+chpw)>=0)
-					drawBitmap(g, bgbrand, (screenWidth/4+(chpw*a)-distance), 578, TOP | LEFT);
+			for(int i=1;i<6;i++){
+				if((screenWidth/4+(chpw*i)-distance)<=screenWidth&&(screenWidth/4+(chpw*i)-distance+chpw)>=0)
+					drawBitmap(g, bgbrand, (screenWidth/4+(chpw*i)-distance), 578, TOP | LEFT);
 			}
 			for (int x = 0; x<2; x++) {
 				for (int y = 0; y<l3bg4bkind.length; y++) {
