@@ -791,7 +791,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 								case 31:
 									switch (selectIndex) {
 										case 0:
-											midlet.showDialog(3);
+											midlet.showDialog(TourdeIndiaActivity.DIALOG3);
 
 											break;
 										case 1:introState=2;break;

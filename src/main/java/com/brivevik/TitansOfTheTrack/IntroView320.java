@@ -831,7 +831,7 @@ public class IntroView320 extends View{
 				case 31:
 					switch (selectIndex) {
 					case 0:
-						midlet.showDialog(3);
+						midlet.showDialog(TourdeIndiaActivity.DIALOG3);
 						break;
 					case 1:
 						introState = 2;

@@ -756,7 +756,7 @@ public class IntroView480 extends View {
 			{
 				switch(selectIndex)
 		      	{
-		      	case 0:  midlet.showDialog(3);
+		      	case 0:  midlet.showDialog(TourdeIndiaActivity.DIALOG3);
 		      	 break;
 		      	case 1: introState=2;
 		      	 break;

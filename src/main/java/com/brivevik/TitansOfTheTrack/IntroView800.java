@@ -852,7 +852,7 @@ public class IntroView800 extends View
 				case 31:
                 switch (selectIndex)
                 {
-                    case 0:midlet.showDialog(3);break;//SUBMIT SCORE
+                    case 0:midlet.showDialog(TourdeIndiaActivity.DIALOG3);break;//SUBMIT SCORE
                     case 1:
                         introState=2;
                         break;
