@@ -736,7 +736,7 @@ public IntroView1280(Context context,TourdeIndiaActivity midlet)
 										} else if (selectIndex == menuItems.length - 1) {
 											midlet.onDestroy();
 										} else {
-											if(selectIndex==4) doGetAction(0);
+											if(selectIndex==4) doGetAction(GetScore);
 											introState = selectIndex + 10;
 										}
 									}

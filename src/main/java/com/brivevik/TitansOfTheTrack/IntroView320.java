@@ -766,7 +766,7 @@ public class IntroView320 extends View{
 							midlet.onDestroy();
 						} else {
 							if(selectIndex == 4){
-								doGetAction(0);
+								doGetAction(GetScore);
 							}
 							introState = selectIndex + 10;
 						}

@@ -801,7 +801,7 @@ public class IntroView800 extends View
 							 }
 						     else 
 						     { if(selectIndex==4) //GLOBAL HIGHSCORE
-						     	doGetAction(0);
+						     	doGetAction(GetScore);
 						    introState = selectIndex + 10;
 
 						     }

@@ -284,13 +284,13 @@ public class TourdeIndiaActivity extends Activity implements AdListener{
                 	if(name.length() > 0 && email.length() > 0){
                 		saveuserinfo();
                 	if(densityDpi < DisplayMetrics.DENSITY_MEDIUM)
-        					introview320.doGetAction(1);
+        					introview320.doGetAction(IntroView320.SubmitScore);
         			else if(densityDpi >= DisplayMetrics.DENSITY_MEDIUM && densityDpi < DisplayMetrics.DENSITY_HIGH)
-        					introview480.doGetAction(1);
+        					introview480.doGetAction(IntroView480.SubmitScore);
         			else if(densityDpi >= DisplayMetrics.DENSITY_HIGH && densityDpi < DisplayMetrics.DENSITY_XHIGH)
-        					introview800.doGetAction(1);
+        					introview800.doGetAction(IntroView800.SubmitScore);
                 	else
-        					introview1280.doGetAction(1);
+        					introview1280.doGetAction(IntroView1280.SubmitScore);
                 	}
             		else
             		{
