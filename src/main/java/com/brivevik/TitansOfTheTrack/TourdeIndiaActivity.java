@@ -119,14 +119,14 @@ public class TourdeIndiaActivity extends Activity implements AdListener{
 	void saveuserinfo()
 	{
         // Keys must match those read in getdata; commit writes synchronously.
-        SharedPreferences sharedata = this.getSharedPreferences(dataname, 0);
+        SharedPreferences sharedata = this.getSharedPreferences(dataname, Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedatab = sharedata.edit();
         sharedatab.putString("name",name);
         sharedatab.putString("email",email);
         sharedatab.commit();
 	}
     void getdata(){
-        SharedPreferences sharedata = this.getSharedPreferences(dataname, 0);
+        SharedPreferences sharedata = this.getSharedPreferences(dataname, Context.MODE_PRIVATE);
         // On first run this default gives five "0" entries after format.
         top5score = sharedata.getString("top5score","0|0|0|0|0");
         pastlevel = sharedata.getInt("pastlevel", 0);
@@ -135,7 +135,7 @@ public class TourdeIndiaActivity extends Activity implements AdListener{
         topscore1 = format(top5score);
     }
     void savedata(){
-        SharedPreferences sharedata = this.getSharedPreferences(dataname, 0);
+        SharedPreferences sharedata = this.getSharedPreferences(dataname, Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedatab = sharedata.edit();
         sharedatab.putString("top5score",top5score);
         sharedatab.putInt("pastlevel",pastlevel);
